@@ -678,13 +678,13 @@ public final class MenuCanvas extends FullCanvas {
     }
 
     /**
-     * Maps MIDP game actions UP (1), LEFT (2), RIGHT (5), DOWN (6) and FIRE (8) to list movement
-     * and selection. Other keys fall to the soft-key checks. Any exception from a key is swallowed
-     * so input cannot kill the canvas.
+     * Maps MIDP game actions UP (1), LEFT (2), RIGHT (5), DOWN (6) and FIRE (8), and the keypad's
+     * 2, 4, 6, 8 and 5 (key codes 50-56), to list movement and selection. Other keys fall to the
+     * soft-key checks. Any exception from a key is swallowed so input cannot kill the canvas.
      */
     public final void keyPressed(int keyCode) {
         try {
-            switch (getGameAction(keyCode)) {
+            switch (keyCode >= 50 && keyCode <= 56 ? keyCode : getGameAction(keyCode)) {
                 case 1:
                 case 50:
                     if (screen == 2) {
