@@ -28,7 +28,7 @@ public final class BitmapFont {
      * extra gap between letters, which the device font does not take; every caller passes 0.
      */
     static void drawText(Graphics g, String text, int x, int y, int anchor, int spacing, BitmapFont font) {
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.setColor(font.color);
         g.drawString(text, x, y, (anchor & ~(Graphics.LEFT | Graphics.RIGHT)) | Graphics.HCENTER);
     }

@@ -535,10 +535,10 @@ public final class MenuCanvas extends FullCanvas {
                 g.drawImage(menuBackground, 0, 0, 20);
                 if (midlet.game.won) {
                     g.drawImage(youWon, 120, 120, 17);
-                    BitmapFont.drawText(g, "" + midlet.game.raceSeconds + "." + midlet.game.raceFraction, 132, 190, 20, BitmapFont.textFont);
+                    BitmapFont.drawText(g, "" + midlet.game.raceSeconds + (midlet.game.raceFraction < 10 ? ".0" : ".") + midlet.game.raceFraction, 132, 190, 20, BitmapFont.textFont);
                 } else {
                     g.drawImage(youLost, 120, 120, 17);
-                    BitmapFont.drawText(g, "" + midlet.game.opponentSeconds + "." + midlet.game.opponentFraction, 132, 190, 20, BitmapFont.textFont);
+                    BitmapFont.drawText(g, "" + midlet.game.opponentSeconds + (midlet.game.opponentFraction < 10 ? ".0" : ".") + midlet.game.opponentFraction, 132, 190, 20, BitmapFont.textFont);
                 }
                 BitmapFont.drawText(g, "Poyga vaqti:", 82, 190, 20, BitmapFont.labelFont);
                 BitmapFont.drawText(g, "soniya", 162, 190, 20, BitmapFont.labelFont);
@@ -575,9 +575,9 @@ public final class MenuCanvas extends FullCanvas {
                 // The time shown is the player's once at least one race has been won, otherwise
                 // the opponent's.
                 if (midlet.game.winCount >= 1) {
-                    BitmapFont.drawText(g, "" + midlet.game.raceSeconds + "." + midlet.game.raceFraction, 132, 190, 20, BitmapFont.textFont);
+                    BitmapFont.drawText(g, "" + midlet.game.raceSeconds + (midlet.game.raceFraction < 10 ? ".0" : ".") + midlet.game.raceFraction, 132, 190, 20, BitmapFont.textFont);
                 } else {
-                    BitmapFont.drawText(g, "" + midlet.game.opponentSeconds + "." + midlet.game.opponentFraction, 132, 190, 20, BitmapFont.textFont);
+                    BitmapFont.drawText(g, "" + midlet.game.opponentSeconds + (midlet.game.opponentFraction < 10 ? ".0" : ".") + midlet.game.opponentFraction, 132, 190, 20, BitmapFont.textFont);
                 }
                 BitmapFont.drawText(g, "soniya", 162, 190, 20, BitmapFont.labelFont);
                 BitmapFont.drawText(g, "Yuqori tezlik:", 82, 205, 20, BitmapFont.labelFont);
