@@ -210,10 +210,12 @@ public final class RaceCanvas extends FullCanvas {
     }
 
     /**
-     * Hands the display back to the menu on the given screen, with the menu's images reloaded.
+     * Hands the display back to the menu on the given screen, with the menu's images reloaded and
+     * the score on the name form.
      */
     private void showMenu(int screen) {
         playerCar = playerTyre = opponentImage = opponentTyre = null;
+        midlet.nameForm.scoreItem.setText("" + midlet.menu.score);
         midlet.menu.loadImages();
         midlet.menu.screen = screen;
         midlet.gameLoop.activeScreen = 0;

@@ -1,5 +1,9 @@
+import javax.microedition.rms.RecordStore;
+
 /**
- * The local score table. Only the members the menu uses for now.
+ * The local score table. Every saved entry, "name::score::country::", is a record of an RMS
+ * record store, so the table outlives the game; names and scores hold the top five of them by
+ * score, best first, with an empty name and 0 in unused places.
  */
 public final class Records {
 
@@ -7,9 +11,49 @@ public final class Records {
     int scores[] = new int[5];
     String entry;
 
-    void load() {
+    /**
+     * Stores entry and refreshes the top five.
+     */
+    void save() {
+        try {
+            RecordStore store = RecordStore.openRecordStore("Achkolar", true);
+            byte data[] = entry.getBytes("UTF-8");
+            store.addRecord(data, 0, data.length);
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+        load();
     }
 
-    void save() {
+    /**
+     * Reads the top five from every stored record. A later record does not pass an equal score.
+     */
+    void load() {
+        String best[] = {"", "", "", "", ""};
+        int bestScores[] = new int[5];
+        try {
+            RecordStore store = RecordStore.openRecordStore("Achkolar", true);
+            // records are never deleted, so the ids run from 1 in the order they were saved
+            for (int id = 1; id < store.getNextRecordID(); ++id) {
+                String record = new String(store.getRecord(id), "UTF-8");
+                int end = record.indexOf("::");
+                int score = Integer.parseInt(record.substring(end + 2, record.indexOf("::", end + 2)));
+                for (int i = 0; i < 5; ++i) {
+                    if (score > bestScores[i]) {
+                        for (int j = 4; j > i; --j) {
+                            best[j] = best[j - 1];
+                            bestScores[j] = bestScores[j - 1];
+                        }
+                        best[i] = record.substring(0, end);
+                        bestScores[i] = score;
+                        break;
+                    }
+                }
+            }
+            store.closeRecordStore();
+        } catch (Exception e) {
+        }
+        names = best;
+        scores = bestScores;
     }
 }

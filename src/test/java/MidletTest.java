@@ -37,15 +37,24 @@ public abstract class MidletTest {
     /** Sends a key code to what the display shows, as the host's keypad does. */
     static void key(int keyCode) throws Exception {
         MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
-        // the host queues the key; a call queued after it runs once it is handled
-        final Object handled = new Object();
-        synchronized (handled) {
-            midlet.display.callSerially(() -> {
-                synchronized (handled) {
-                    handled.notify();
-                }
-            });
-            handled.wait(5000);
+        settle();
+    }
+
+    /**
+     * Waits until the host has handled what is queued: a key, then the change of the screen shown
+     * that the key may queue in turn.
+     */
+    static void settle() throws Exception {
+        for (int round = 0; round < 2; ++round) {
+            final Object handled = new Object();
+            synchronized (handled) {
+                midlet.display.callSerially(() -> {
+                    synchronized (handled) {
+                        handled.notify();
+                    }
+                });
+                handled.wait(5000);
+            }
         }
     }
 
