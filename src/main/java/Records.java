@@ -36,15 +36,14 @@ public final class Records {
             // records are never deleted, so the ids run from 1 in the order they were saved
             for (int id = 1; id < store.getNextRecordID(); ++id) {
                 String record = new String(store.getRecord(id), "UTF-8");
-                int end = record.indexOf("::");
-                int score = Integer.parseInt(record.substring(end + 2, record.indexOf("::", end + 2)));
+                int score = Integer.parseInt(field(record, 1));
                 for (int i = 0; i < 5; ++i) {
                     if (score > bestScores[i]) {
                         for (int j = 4; j > i; --j) {
                             best[j] = best[j - 1];
                             bestScores[j] = bestScores[j - 1];
                         }
-                        best[i] = record.substring(0, end);
+                        best[i] = field(record, 0);
                         bestScores[i] = score;
                         break;
                     }
@@ -55,5 +54,16 @@ public final class Records {
         }
         names = best;
         scores = bestScores;
+    }
+
+    /**
+     * Field index of a record "name::score::country::": 0 the name, 1 the score, 2 the country.
+     */
+    static String field(String record, int index) {
+        int start = 0;
+        for (int i = 0; i < index; ++i) {
+            start = record.indexOf("::", start) + 2;
+        }
+        return record.substring(start, record.indexOf("::", start));
     }
 }

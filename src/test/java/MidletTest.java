@@ -7,13 +7,15 @@ import org.microemu.MIDletBridge;
  */
 public abstract class MidletTest {
 
+    /** The application properties the game starts with. */
+    static String jad = "Crash240.jad";
     static Crash240 midlet;
     static MenuCanvas menu;
 
     @BeforeClass
     public static void startGame() throws Exception {
         if (midlet == null) {
-            org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--propertiesjad", "Crash240.jad", "Crash240"});
+            org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--propertiesjad", jad, "Crash240"});
             midlet = (Crash240) MIDletBridge.getCurrentMIDlet();
             menu = midlet.menu;
             waitFor("the main menu", () -> menu.screen == 1);
