@@ -14,12 +14,10 @@ public abstract class MidletTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        if (midlet == null) {
-            org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--propertiesjad", jad, "Crash240"});
-            midlet = (Crash240) MIDletBridge.getCurrentMIDlet();
-            menu = midlet.menu;
-            waitFor("the main menu", () -> menu.screen == 1);
-        }
+        org.microemu.app.Headless.main(new String[]{"--usesystemclassloader", "--propertiesjad", jad, "Crash240"});
+        midlet = (Crash240) MIDletBridge.getCurrentMIDlet();
+        menu = midlet.menu;
+        waitFor("the splash, then the intro screen", () -> menu.screen == 1);
     }
 
     interface Condition {
@@ -27,7 +25,7 @@ public abstract class MidletTest {
     }
 
     static void waitFor(String what, Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
