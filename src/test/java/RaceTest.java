@@ -203,6 +203,9 @@ public class RaceTest extends MidletTest {
         waitFor("the next stage's race", () -> midlet.gameLoop.activeScreen == 1);
         key(-6);
         waitFor("the pause menu", () -> menu.screen == 3);
+        // Yangi o'yin, so that O'yin in the next test does not resume this race
+        press(Canvas.DOWN);
+        press(Canvas.FIRE);
 
         game.stage = 2;
         game.raceCount = 2;
