@@ -551,12 +551,13 @@ public final class MenuCanvas extends FullCanvas {
                 break;
 
             // Championship result. A set of races is complete when raceCount is 2. Winning needs
-            // winCount above 1, and stage 2 also shows the champion image. Before that, the
-            // outcome of the last race decides the picture.
+            // two wins of the three, the race just run included (winCount counts it only once
+            // this screen is confirmed), and stage 2 also shows the champion image. Before that,
+            // the outcome of the last race decides the picture.
             case 22:
                 g.drawImage(menuBackground, 0, 0, 20);
                 if (midlet.game.raceCount == 2) {
-                    if (midlet.game.winCount > 1) {
+                    if (midlet.game.winCount + (midlet.game.won ? 1 : 0) > 1) {
                         if (midlet.game.stage == 2) {
                             g.drawImage(youWon, 120, 100, 17);
                             g.drawImage(champion, 120, 155, 17);
@@ -572,9 +573,9 @@ public final class MenuCanvas extends FullCanvas {
                     g.drawImage(youLost, 120, 120, 17);
                 }
                 BitmapFont.drawText(g, "Poyga vaqti:", 82, 190, 20, BitmapFont.labelFont);
-                // The time shown is the player's once at least one race has been won, otherwise
-                // the opponent's.
-                if (midlet.game.winCount >= 1) {
+                // The time shown is the player's once at least one race has been won, this one
+                // included, otherwise the opponent's.
+                if (midlet.game.winCount + (midlet.game.won ? 1 : 0) >= 1) {
                     BitmapFont.drawText(g, "" + midlet.game.raceSeconds + (midlet.game.raceFraction < 10 ? ".0" : ".") + midlet.game.raceFraction, 132, 190, 20, BitmapFont.textFont);
                 } else {
                     BitmapFont.drawText(g, "" + midlet.game.opponentSeconds + (midlet.game.opponentFraction < 10 ? ".0" : ".") + midlet.game.opponentFraction, 132, 190, 20, BitmapFont.textFont);
@@ -858,7 +859,7 @@ public final class MenuCanvas extends FullCanvas {
             // and opponent reset.
             case 22:
                 if (midlet.game.raceCount == 2) {
-                    if (midlet.game.winCount > 1) {
+                    if (midlet.game.winCount + (midlet.game.won ? 1 : 0) > 1) {
                         if (midlet.game.stage < 2) {
                             midlet.game.stage++;
                             midlet.game.topSpeed = 0;

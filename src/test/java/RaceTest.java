@@ -3,7 +3,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -220,6 +225,43 @@ public class RaceTest extends MidletTest {
         menu.screen = 22;
         press(Canvas.FIRE);
         assertEquals(29, menu.screen);
+
+        // the third race counts: a win before it and this one make two of the three
+        game.stage = 2;
+        game.opponentCar = 3;
+        game.raceCount = 2;
+        game.winCount = 1;
+        game.won = true;
+        menu.screen = 22;
+        assertTrue(painted().contains(menu.champion));
+        press(Canvas.FIRE);
+        assertEquals(29, menu.screen);
+        assertTrue(game.stage == 0 && game.opponentCar == 0);
+
+        // a first race won shows the player's own time
+        game.raceCount = 0;
+        game.winCount = 0;
+        game.won = true;
+        game.raceSeconds = 9;
+        game.raceFraction = 97;
+        menu.screen = 22;
+        assertTrue(painted().contains("9.97"));
+        menu.screen = 2;
+    }
+
+    /** The images and strings that the menu draws for its screen. */
+    static List<Object> painted() {
+        final List<Object> drawn = new ArrayList<>();
+        menu.paint(new Graphics() {
+            public void drawImage(Image image, int x, int y, int anchor) {
+                drawn.add(image);
+            }
+
+            public void drawString(String text, int x, int y, int anchor) {
+                drawn.add(text);
+            }
+        });
+        return drawn;
     }
 
     @Test
