@@ -20,7 +20,7 @@ public final class MenuCanvas extends FullCanvas {
 
     Image splashLogo;
     Image introImage;
-    Image pessButton;
+    Image pressButton;
     Image menuBackground;
     Image leftArrow;
     Image rightArrow;
@@ -81,7 +81,7 @@ public final class MenuCanvas extends FullCanvas {
      */
     String pauseMenuItems[] = {"Davomidan", "Yangi o'yin", "bosh menyu", "Chiqish"};
     String modeItems[] = {"Oddiy", "Chempionat"};
-    String helpLines[] = {"Bu yerda siz", "DUNYO ACHKOSI ni bilib,", "olishingiz mumkin.", ""};
+    String worldScoreLines[] = {"Bu yerda siz", "DUNYO ACHKOSI ni bilib,", "olishingiz mumkin.", ""};
     String aboutLines[] = {"Bu o'yinni versiyasi", "1.0.7", "By Example Studio", "www.gamestudio.example", "", "", "", "", ""};
     /**
      * Exactly 26 letters, paired one to one with the rows of countryNames.
@@ -90,7 +90,7 @@ public final class MenuCanvas extends FullCanvas {
     String countryNames[][];
     String recordPrompt[] = {"Siz hozirgi natijangizni", "DUNYO ACHKOSI ga onlayn", "holatdg solishni", "xohlaysizmi", "", "", ""};
     String instructionLines[] = {"Siz hozir avtomobilni", "boshqarasiz.Buning uchun", "strelka \"spedometr\"ni qizil", "joyiga kelganda siz", "5-tugmasini bosishingiz kerak.", "Ya'ni \"skor\"ga solishingiz", "kerak bo'ladi.", "", "", "", "", ""};
-    String instructionHint[] = {"", "Bu o'yinni o'ynash uchun", "faqat 5-tugmasi kerak.", "", "", "", "", "", "", "", "", "", ""};
+    String helpLines[] = {"", "Bu o'yinni o'ynash uchun", "faqat 5-tugmasi kerak.", "", "", "", "", "", "", "", "", "", ""};
 
     /**
      * Music and the two splash images load first, so screen 0 can draw before the rest of the
@@ -121,7 +121,7 @@ public final class MenuCanvas extends FullCanvas {
      */
     final void loadImages() {
         try {
-            pessButton = Image.createImage("/pess.png");
+            pressButton = Image.createImage("/pess.png");
             menuBackground = Image.createImage("/menubg.png");
             leftArrow = Image.createImage("/left.png");
             rightArrow = Image.createImage("/right.png");
@@ -181,7 +181,7 @@ public final class MenuCanvas extends FullCanvas {
     private void releaseImages() {
         splashLogo = null;
         introImage = null;
-        pessButton = null;
+        pressButton = null;
         menuBackground = null;
         leftArrow = null;
         rightArrow = null;
@@ -291,7 +291,7 @@ public final class MenuCanvas extends FullCanvas {
 
             case 11:
                 g.drawImage(menuBackground, 0, 0, 20);
-                drawLines(g, instructionHint, 120, 100, 14);
+                drawLines(g, helpLines, 120, 100, 14);
                 break;
 
             // Sound toggle: it switches state, relabels menu item 2 and returns to the main menu
@@ -356,7 +356,7 @@ public final class MenuCanvas extends FullCanvas {
 
             case 14:
                 g.drawImage(menuBackground, 0, 0, 20);
-                drawLines(g, helpLines, 120, 120, 14);
+                drawLines(g, worldScoreLines, 120, 120, 14);
                 BitmapFont.drawText(g, "#Orqa", 200, 260, 20, BitmapFont.textFont);
                 BitmapFont.drawText(g, "Davom etish(*)", 50, 260, 20, BitmapFont.textFont);
                 break;
@@ -673,7 +673,7 @@ public final class MenuCanvas extends FullCanvas {
                         BitmapFont.drawText(g, countryNames[countryRow][i], 120, 50 + (i * 10), 20, 0, BitmapFont.darkFont);
                     }
                 }
-                g.drawImage(pessButton, 120, 280, 17);
+                g.drawImage(pressButton, 120, 280, 17);
                 break;
         }
     }
@@ -748,8 +748,8 @@ public final class MenuCanvas extends FullCanvas {
                     return;
 
                 default:
-                    // -6 and -7 are the soft-key codes this canvas checks. On help screen 14, -6
-                    // opens the world score screen.
+                    // -6 and -7 are the soft-key codes this canvas checks. On screen 14, the world
+                    // score's first page, -6 opens the world score screen.
                     if (keyCode == -6 && screen == 14) {
                         try {
                             midlet.worldScoreScreen.mode = 1;
