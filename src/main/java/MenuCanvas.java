@@ -237,8 +237,7 @@ public final class MenuCanvas extends FullCanvas {
                 // The bar grows 5 px per paint. After 20 paints it equals 100 and the intro screen
                 // follows. The equality test needs the step to divide 100 exactly.
                 progress += 5;
-                // Anchor 3 is HCENTER|VCENTER, which centres the logo on 120,150.
-                g.drawImage(splashLogo, 120, 150, 3);
+                g.drawImage(splashLogo, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
                 g.setColor(255, 0, 0);
                 g.fillRect(70, 250, 100, 8);
                 g.setColor(0, 0, 0);
@@ -341,8 +340,7 @@ public final class MenuCanvas extends FullCanvas {
                     "" + midlet.records.scores[4]
                 };
                 for (int i = 0; i < ranks.length; ++i) {
-                    // Font.getFont(0, 0, 8) is the system face, plain style, small size.
-                    g.setFont(Font.getFont(0, 0, 8));
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
                     g.setColor(255, 255, 255);
                     // Anchor 17 is TOP|HCENTER. Rows are 30 px apart, with a red rule 17 px under
                     // each row's text.
@@ -679,15 +677,15 @@ public final class MenuCanvas extends FullCanvas {
     }
 
     /**
-     * Maps MIDP game actions UP (1), LEFT (2), RIGHT (5), DOWN (6) and FIRE (8), and the keypad's
-     * 2, 4, 6, 8 and 5 (key codes 50-56), to list movement and selection. Other keys fall to the
-     * soft-key checks. Any exception from a key is swallowed so input cannot kill the canvas.
+     * Maps the game actions UP, LEFT, RIGHT, DOWN and FIRE, and the keypad's 2, 4, 6, 8 and 5, to
+     * list movement and selection. Other keys fall to the soft-key checks. Any exception from a
+     * key is swallowed so input cannot kill the canvas.
      */
     public final void keyPressed(int keyCode) {
         try {
-            switch (keyCode >= 50 && keyCode <= 56 ? keyCode : getGameAction(keyCode)) {
-                case 1:
-                case 50:
+            switch (keyCode >= KEY_NUM2 && keyCode <= KEY_NUM8 ? keyCode : getGameAction(keyCode)) {
+                case UP:
+                case KEY_NUM2:
                     if (screen == 2) {
                         // Moving up wraps: from 0 it goes to the last index, for example 6 in the
                         // 7-item main menu.
@@ -701,8 +699,8 @@ public final class MenuCanvas extends FullCanvas {
                     }
                     return;
 
-                case 2:
-                case 52:
+                case LEFT:
+                case KEY_NUM4:
                     if (screen == 60) {
                         // Letter rows wrap both ways within 0..25. The country cursor resets
                         // because the new row may be shorter.
@@ -717,8 +715,8 @@ public final class MenuCanvas extends FullCanvas {
                     }
                     return;
 
-                case 5:
-                case 54:
+                case RIGHT:
+                case KEY_NUM6:
                     if (screen == 60) {
                         countryRow = countryRow >= 25 ? 0 : countryRow + 1;
                         countryIndex = 0;
@@ -729,8 +727,8 @@ public final class MenuCanvas extends FullCanvas {
                     }
                     return;
 
-                case 6:
-                case 56:
+                case DOWN:
+                case KEY_NUM8:
                     if (screen == 2) {
                         menuIndex = menuIndex >= mainMenuItems.length - 1 ? 0 : menuIndex + 1;
                     } else if (screen == 3) {
@@ -742,8 +740,8 @@ public final class MenuCanvas extends FullCanvas {
                     }
                     return;
 
-                case 8:
-                case 53:
+                case FIRE:
+                case KEY_NUM5:
                     handleSelect();
                     return;
 
