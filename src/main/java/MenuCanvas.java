@@ -103,7 +103,7 @@ public final class MenuCanvas extends FullCanvas {
             player = Manager.createPlayer(stream, "audio/midi");
             player.realize();
         } catch (IOException exception) {
-            System.out.println("" + exception);
+            System.out.println(exception);
         } catch (MediaException exception) {
             exception.printStackTrace();
         }
@@ -246,7 +246,6 @@ public final class MenuCanvas extends FullCanvas {
                 if (progress == 100) {
                     screen = 1;
                     progress = 0;
-                    break;
                 }
                 break;
 
@@ -785,12 +784,9 @@ public final class MenuCanvas extends FullCanvas {
                     // Any other -6 press acts like the select key.
                     if (keyCode == -6) {
                         handleSelect();
-                        return;
                     }
-                    return;
             }
         } catch (Exception e) {
-            return;
         }
     }
 
@@ -898,7 +894,6 @@ public final class MenuCanvas extends FullCanvas {
                     midlet.game.tick = 0;
                     midlet.game.wheelFrame = 0;
                     midlet.game.opponentWheelFrame = 0;
-                    midlet.game.opponentDistance = 0;
                     midlet.game.shakeOffset = 0;
                     midlet.game.crashed = false;
                     midlet.game.timerFraction = 0;
@@ -942,7 +937,6 @@ public final class MenuCanvas extends FullCanvas {
                     midlet.game.finished = false;
                     midlet.game.wheelFrame = 0;
                     midlet.game.opponentWheelFrame = 0;
-                    midlet.game.opponentDistance = 0;
                     midlet.game.shakeOffset = 0;
                     midlet.game.crashed = false;
                     midlet.game.playerPosition = 0;
@@ -975,7 +969,7 @@ public final class MenuCanvas extends FullCanvas {
             case 60:
                 midlet.nameForm.country = countryNames[countryRow][countryIndex];
                 midlet.nameForm.readFields();
-                midlet.records.entry = "" + midlet.nameForm.playerName + "::" + midlet.nameForm.scoreText + "::" + midlet.nameForm.country + "::";
+                midlet.records.entry = midlet.nameForm.playerName + "::" + midlet.nameForm.scoreText + "::" + midlet.nameForm.country + "::";
                 midlet.records.save();
                 if (midlet.nameForm.submitOnline) {
                     midlet.gameLoop.activeScreen = 3;
