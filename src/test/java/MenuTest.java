@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
 /**
- * The menu's own jobs, in the order a player meets them; the exit comes last.
+ * What the menu does by itself, in the order a player meets it; the exit comes last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest extends MidletTest {
